@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity {
         if (toRemoveDialog != null){
             for (int i=0;i<toRemoveDialog.size();i++){
                 DialogFragment f = toRemoveDialog.get(i);
-                f.show(getSupportFragmentManager(), "");
+                f.dismiss();
                 toRemoveDialog.remove(f);
                 i--;
             }

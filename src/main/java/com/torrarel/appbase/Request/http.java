@@ -40,12 +40,13 @@ public class http extends AsyncTask<String, String, HttpResponse> {
         this.cb = cb;
     }
 
-    public static void setMethod(String method){
+    public void setMethod(String method){
         method = method.toLowerCase();
         if (!method.equals("post") && !method.equals("get")) return;
+        this.method = method.toUpperCase();
     }
     public void Run(String method, String URL, ParamAction<HttpResponse> completed){
-        http.setMethod(method);
+        setMethod(method);
         this.URL = URL;
         this.cb = completed;
 
@@ -222,9 +223,7 @@ public class http extends AsyncTask<String, String, HttpResponse> {
             });
         }
         DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-        // writeBytes keeps only the low byte of each char, so the body is exact only for ASCII
-        // text.
-        os.writeBytes(jsonParam.toString());
+        os.write(jsonParam.toString().getBytes("UTF-8"));
         os.flush();
         os.close();
 
@@ -253,8 +252,8 @@ public class http extends AsyncTask<String, String, HttpResponse> {
         });
     }
     /**
-     * Picks the callback from a header named "status": failure when it is absent, success
-     * otherwise.
+     * Picks the callback from a header named "status": success when it is "200", failure when it
+     * is absent or anything else.
      */
     public static void get(String URL, ArrayList<HttpHeader> headers, ParamAction<HttpResponse> success, ParamAction<HttpResponse> failure){
 
@@ -274,7 +273,7 @@ public class http extends AsyncTask<String, String, HttpResponse> {
 
                 if (status == null) failure.Do(response);
                 else if ("200".equals(status)) success.Do(response);
-                else success.Do(response);
+                else failure.Do(response);
             }
         });
     }

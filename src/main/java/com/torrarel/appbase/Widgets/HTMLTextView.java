@@ -88,9 +88,8 @@ public class HTMLTextView extends WebView
         if(justified)
             body+="text-align:justify;";
 
-        // -1 is the getColor default for an unset attribute, so no body colour is written then;
-        // any colour with alpha 0x80 or more is also negative and skipped.
-        if(bgcolor>-1)
+        // -1 is the getColor default for an unset attribute, so no body colour is written then.
+        if(bgcolor!=-1)
             body+="background-color:"+utils.toHex(bgcolor)+";";
 
         body+="'>";

@@ -169,11 +169,10 @@ public class VALUES
     }
 
     private static PendingIntent currentAlarm;
-    /**
-     * Only forgets the reference; an alarm already scheduled with AlarmManager still fires.
-     */
     public static void RemoveAlarm()
     {
+        if(currentAlarm!=null)
+            ((AlarmManager)App.getContext().getSystemService(Context.ALARM_SERVICE)).cancel(currentAlarm);
         currentAlarm=null;
     }
     /**

@@ -259,6 +259,7 @@ public class RadioPlayer extends Service {
         exoplayer.Play();
         MainActivity.me.setCurrentRadio(radio);
         MainActivity.me.StartMiniPlayer();
+        preloadAround(VALUES.PRELOAD_RANGE);
 
     }
 

@@ -127,7 +127,7 @@ public class StreamDataRetriever extends AsyncTask<String, String, String> {
                     // units; for example 3 means 48 bytes.
                     metaDataLength = b * 16;
                 }
-                if (offset > metaInt + 1 && offset < (metaInt + metaDataLength)) {
+                if (offset > metaInt + 1 && offset <= (metaInt + 1 + metaDataLength)) {
                     inData = true;
                 } else {
                     inData = false;

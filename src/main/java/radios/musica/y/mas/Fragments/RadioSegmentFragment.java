@@ -144,6 +144,7 @@ public class RadioSegmentFragment extends BaseFragment {
                     });
 
                     ad = new RadioAdapter(getContext(), radios_2);
+                    ad.removeList = lv;
                     lv.setAdapter(ad);
                     findViewById(R.id.loading).setVisibility(View.GONE);
                 }

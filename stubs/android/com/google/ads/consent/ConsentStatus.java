@@ -1,0 +1,7 @@
+// Stand-in for Google's consent library (not served by any registry): with no consent server, the
+// status is UNKNOWN unless a test's own call sets another, and the form closes at once.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN, NON_PERSONALIZED, PERSONALIZED
+}

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2.9 (no registry serves that API): only what ExoRadioPlayer uses.
+package com.google.android.exoplayer2.trackselection;
+
+public class DefaultTrackSelector extends TrackSelector {
+    public DefaultTrackSelector(AdaptiveTrackSelection.Factory trackSelectionFactory) {
+    }
+}

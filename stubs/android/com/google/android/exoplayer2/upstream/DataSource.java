@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2.9 (no registry serves that API): only what ExoRadioPlayer uses.
+package com.google.android.exoplayer2.upstream;
+
+public interface DataSource {
+    interface Factory {
+    }
+}
