@@ -188,6 +188,7 @@ public class RadioPlayer extends Service {
         // A preloaded radio starts at once; otherwise preparing it later calls FinishLoadingRadio
         // through finishLoadingStream.
         if (!radio.PlayerLoaded()) {
+            MainActivity.me.StartConnecting();
             try {
                 radio.PreparePlayer(MainActivity.me);
             } catch (Exception ex) {
