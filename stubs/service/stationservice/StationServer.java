@@ -12,11 +12,15 @@ import org.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,8 +38,10 @@ public class StationServer {
     static final int METAINT = 1024;
 
     private final HttpServer server;
+    /** Streams are served apart, by hand, so that their headers go out as ICY servers write them. */
+    private final ServerSocket streams;
     private final JSONObject data;
-    private final String base;
+    private final String base, streamBase;
 
     public StationServer(String dataFile, int port) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -48,6 +54,18 @@ public class StationServer {
         server.createContext("/", this::handle);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        streams = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        streamBase = "http://127.0.0.1:" + streams.getLocalPort() + "/stream/";
+        server.getExecutor().execute(() -> {
+            while (!streams.isClosed()) {
+                try {
+                    Socket listener = streams.accept();
+                    server.getExecutor().execute(() -> stream(listener));
+                } catch (IOException closed) {
+                    // stopped
+                }
+            }
+        });
     }
 
     /** The base URL that API.BASE_URL is set to. */
@@ -55,8 +73,9 @@ public class StationServer {
         return base;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        streams.close();
     }
 
     public static void main(String[] args) throws Exception {
@@ -67,9 +86,7 @@ public class StationServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
-            if (path.startsWith("stream/")) {
-                stream(ex, station(path.substring(7)));
-            } else if (path.startsWith("logo/")) {
+            if (path.startsWith("logo/")) {
                 logo(ex, path.substring(5));
             } else {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -161,27 +178,31 @@ public class StationServer {
     private JSONObject out(JSONObject s) throws Exception {
         String id = s.getString("ID");
         return new JSONObject().put("ID", id).put("name", s.getString("name"))
-                .put("url", base + "stream/" + id).put("image", base + "logo/" + id + ".png")
+                .put("url", streamBase + id).put("image", base + "logo/" + id + ".png")
                 .put("country", s.optString("country")).put("genres", s.optJSONArray("genres"));
     }
 
     /**
      * An endless stream of silence; asked with Icy-MetaData: 1, a metadata block follows every
      * METAINT bytes with the song playing now (Latin-1, as ICY titles are), which changes every ten
-     * seconds.
+     * seconds. A station marked "fails" answers 404.
      */
-    private void stream(HttpExchange ex, JSONObject s) throws Exception {
-        if (s == null || s.optBoolean("fails")) {
-            send(ex, 404, "text/plain", "no stream".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        boolean icy = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
-        if (icy) ex.getResponseHeaders().add("icy-metaint", String.valueOf(METAINT));
-        ex.getResponseHeaders().add("Content-Type", "audio/mpeg");
-        ex.sendResponseHeaders(200, 0);
-        JSONArray songs = data.getJSONArray("songs");
-        int n = Integer.parseInt(s.getString("ID"));
-        try (OutputStream os = ex.getResponseBody()) {
+    private void stream(Socket listener) {
+        try (Socket socket = listener; OutputStream os = socket.getOutputStream()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            String id = in.readLine().split(" ")[1].replace("/stream/", "");
+            boolean icy = false;
+            for (String line; (line = in.readLine()) != null && !line.isEmpty(); )
+                icy |= line.equalsIgnoreCase("Icy-MetaData: 1");
+            JSONObject s = station(id);
+            if (s == null || s.optBoolean("fails")) {
+                os.write("HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            os.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n" + (icy ? "icy-metaint: " + METAINT + "\r\n" : "")
+                    + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            JSONArray songs = data.getJSONArray("songs");
+            int n = Integer.parseInt(id);
             while (true) {
                 os.write(new byte[METAINT]);
                 if (icy) {
@@ -195,7 +216,7 @@ public class StationServer {
                 os.flush();
                 Thread.sleep(100);
             }
-        } catch (IOException | InterruptedException closed) {
+        } catch (Exception closed) {
             // the listener went away
         }
     }
