@@ -25,7 +25,7 @@ unpack() { # aar, folder for its classes
     local d=$A/$(basename "$1" .aar)
     rm -rf "$d" && mkdir -p "$d" && unzip -qo "$1" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/*'
+        [ -f "$j" ] && unzip -qqo "$j" -d "$2" -x 'META-INF/*'
     done
     [ -d "$d/res" ] || return 0
     # aapt v1 does not read these aapt2 forms

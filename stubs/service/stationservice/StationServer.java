@@ -80,7 +80,7 @@ public class StationServer {
 
     public static void main(String[] args) throws Exception {
         StationServer s = new StationServer(args[0], Integer.parseInt(args[1]));
-        System.out.println("Station service at " + s.url());
+        System.out.println("Station service at " + s.url() + ", streams at " + s.streamBase);
     }
 
     private void handle(HttpExchange ex) throws IOException {
