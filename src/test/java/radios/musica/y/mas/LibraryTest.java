@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.sun.net.httpserver.HttpServer;
-import com.torrarel.appbase.Database.DBConfig;
 import com.torrarel.appbase.Database.LocalDatabase;
 import com.torrarel.appbase.Request.HttpHeader;
 import com.torrarel.appbase.Request.HttpResponse;
@@ -209,11 +208,7 @@ public class LibraryTest {
 
     @Test
     public void localDatabaseRunsItsSchemaAndKeepsConfig() {
-        DBConfig config = new DBConfig();
-        config.dbname = "prueba";
-        config.dbversion = 1;
-        config.AddQuery("CREATE TABLE notas (texto TEXT)");
-        LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication(), config);
+        LocalDatabase db = TestSupport.database("prueba", "CREATE TABLE notas (texto TEXT)");
         assertSame(db, LocalDatabase.getInstance());
         db.query("INSERT INTO notas (texto) VALUES ('a')");
         assertEquals(1, db.getquery("SELECT * FROM notas").getCount());

@@ -145,9 +145,9 @@ public class MainScreenTest {
         countries.getAdapter().getView(4, null, countries).performClick();
         Start.idleUntil(() -> main.findViewById(R.id.radios_list) != null && radiosIn(main, 24) == 6, 10000);
         assertEquals("Radio Centro", ((Radio) list(main.findViewById(24), R.id.radios_list).getItemAtPosition(0)).Name());
+        // back leaves the category for the list, and stays on the tab
         main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-        assertFalse(main.findViewById(24) == null);
-        Start.idleUntil(() -> !((radios.musica.y.mas.Adapters.MainPagerAdapter) ((ViewPager) main.findViewById(R.id.main_frame)).getAdapter()).Countries().insideCategory(), 5000);
+        Start.idleUntil(() -> list(main.findViewById(24), R.id.list_categories) != null, 5000);
         assertEquals(2, tabs.getSelectedTabPosition());
 
         // a genre with 12 stations comes in pages of 10

@@ -144,10 +144,17 @@ public class PlayerTest {
         assertEquals("Ke Buena", RadioPlayer.me.getCurrentRadio().Name());
         assertEquals("Ke Buena", text(player, R.id.player_title1));
 
-        player.findViewById(R.id.player_close).performClick();
+        // back closes it, and so does its close button
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_content).getVisibility());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(TestSupport.fragment(main, PlayerFragmnet.class));
+        main.findViewById(R.id.mini_player).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        TestSupport.fragment(main, PlayerFragmnet.class).getView().findViewById(R.id.player_close).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(TestSupport.fragment(main, PlayerFragmnet.class));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_content).getVisibility());
     }
 
     @Test

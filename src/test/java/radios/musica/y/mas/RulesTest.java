@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
-import com.torrarel.appbase.Database.DBConfig;
 import com.torrarel.appbase.Database.LocalDatabase;
 
 import org.json.JSONException;
@@ -34,11 +33,7 @@ public class RulesTest {
 
     @Before
     public void database() {
-        DBConfig config = new DBConfig();
-        config.dbname = "radios";
-        config.dbversion = 1;
-        config.AddQuery("CREATE TABLE favorites (ID INT, PRIMARY KEY(ID))");
-        new LocalDatabase(ctx, config);
+        TestSupport.database("radios", "CREATE TABLE favorites (ID INT, PRIMARY KEY(ID))");
     }
 
     @Test

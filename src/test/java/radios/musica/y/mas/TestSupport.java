@@ -10,6 +10,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.torrarel.appbase.Database.DBConfig;
 import com.torrarel.appbase.Database.LocalDatabase;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,14 @@ public class TestSupport {
     /** A process that starts with no database, as a fresh install does. */
     static void freshProcess() {
         ReflectionHelpers.setStaticField(LocalDatabase.class, "instance", null);
+    }
+
+    static LocalDatabase database(String name, String schema) {
+        DBConfig config = new DBConfig();
+        config.dbname = name;
+        config.dbversion = 1;
+        config.AddQuery(schema);
+        return new LocalDatabase(RuntimeEnvironment.getApplication(), config);
     }
 
     static void offline() {
