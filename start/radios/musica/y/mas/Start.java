@@ -32,6 +32,7 @@ import stationservice.StationServer;
 public class Start {
 
     private static StationServer server;
+    private static String served;
 
     /** Starts the station service on the given data, once per data file, and points the app at it. */
     public static StationServer serve(String dataFile) throws Exception {
@@ -43,7 +44,6 @@ public class Start {
         API.BASE_URL = server.url();
         return server;
     }
-    private static String served;
 
     /** Runs the main looper in real time, its clock too, until done holds. */
     public static void idleUntil(BooleanSupplier done, long timeoutMillis) throws InterruptedException {

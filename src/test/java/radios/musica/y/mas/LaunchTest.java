@@ -56,7 +56,7 @@ public class LaunchTest {
         TestSupport.offline();
         RadioPlayer.me = null;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 10; i++) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals("Sin conexión a internet", ShadowToast.getTextOfLatestToast());
         assertNotNull(RadioPlayer.me);
         assertNull(LocalDatabase.getInstance());

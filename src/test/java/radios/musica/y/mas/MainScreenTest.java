@@ -3,7 +3,7 @@ package radios.musica.y.mas;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -86,7 +86,7 @@ public class MainScreenTest {
         MainActivity main = Start.launch();
         RedirectDialog dialog = TestSupport.fragment(main, RedirectDialog.class);
         assertNotNull(dialog);
-        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=radios.musica.y.mas.nueva", store.getDataString());
