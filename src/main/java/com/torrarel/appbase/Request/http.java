@@ -126,6 +126,8 @@ public class http extends AsyncTask<String, String, HttpResponse> {
             // Set method
             connection.setRequestMethod(this.method);
 
+            if (cacheDisabled) connection.setUseCaches(false);
+
             // Add DATA
             if (method.toLowerCase().equals("post")){
                 try{
@@ -134,8 +136,6 @@ public class http extends AsyncTask<String, String, HttpResponse> {
                     setPostData(connection);
                 }catch (Exception ignore){}
             }
-
-            if (cacheDisabled) connection.setUseCaches(false);
 
             connection.connect();
 

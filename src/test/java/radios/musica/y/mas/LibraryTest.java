@@ -112,6 +112,11 @@ public class LibraryTest {
         echo = await(got).getJson();
         assertEquals("POST", echo.getString("method"));
         assertEquals("Música", new JSONObject(echo.getString("body")).getString("text"));
+        got[0] = null;
+        http noCache = new http();
+        noCache.DisableCaches();
+        noCache.POST(url + "echo", new PostData(), r -> got[0] = r);
+        assertEquals("POST", await(got).getJson().getString("method"));
 
         // get: success only with a status header of 200
         String[] outcome = new String[3];

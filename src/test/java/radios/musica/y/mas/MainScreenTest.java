@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.torrarel.appbase.Database.LocalDatabase;
+import com.torrarel.appbase.Request.http;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +115,11 @@ public class MainScreenTest {
 
     @Test
     public void stationsTabPagesOnScrollAndPlaysWithTheListAsPlaylist() throws Exception {
+        int[] emptyPages = {0};
+        http.AddInterceptor(r -> {
+            if (r.URL().endsWith("stations") && r.getArray() != null && r.getArray().length() == 0) emptyPages[0]++;
+            return true;
+        });
         MainActivity main = Start.launch();
         ListView radios = main.findViewById(R.id.radios_list);
         for (int page = 2; page <= 3; page++) {
@@ -122,6 +128,13 @@ public class MainScreenTest {
             radios.setSelection(radios.getCount() - 1);
             Start.idleUntil(() -> radios.getCount() == rows, 10000);
         }
+        // an empty page is the last: no request after it
+        radios.setSelection(29);
+        Start.idleUntil(() -> emptyPages[0] > 0, 10000);
+        int seen = emptyPages[0];
+        long later = System.currentTimeMillis() + 1000;
+        Start.idleUntil(() -> System.currentTimeMillis() > later, 5000);
+        assertEquals(seen, emptyPages[0]);
         for (int i = 0; i < 30; i++)
             assertEquals(String.valueOf(i + 1), ((Radio) radios.getItemAtPosition(i)).ID());
         TestSupport.tapRow(radios, 2);
@@ -162,6 +175,22 @@ public class MainScreenTest {
         Start.idleUntil(() -> radiosIn(main, 23) == 10, 10000);
         list(main.findViewById(23), R.id.radios_list).setSelection(9);
         Start.idleUntil(() -> radiosIn(main, 23) == 12, 10000);
+
+        // back while its next page loads leaves the genres showing
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        Start.idleUntil(() -> list(main.findViewById(23), R.id.list_categories) != null, 5000);
+        int[] pages = {0};
+        http.AddInterceptor(r -> {
+            if (r.URL().endsWith("category") && ++pages[0] == 2) main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+            return true;
+        });
+        ListView again = list(main.findViewById(23), R.id.list_categories);
+        again.getAdapter().getView(latina, null, again).performClick();
+        Start.idleUntil(() -> radiosIn(main, 23) == 10, 10000);
+        list(main.findViewById(23), R.id.radios_list).setSelection(9);
+        Start.idleUntil(() -> pages[0] == 2, 10000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(list(main.findViewById(23), R.id.list_categories));
     }
 
     private static int radiosIn(MainActivity main, int frame) {

@@ -128,8 +128,13 @@ public class PlayerTest {
         playButton.performClick();
         assertFalse(RadioPlayer.me.IsPlaying());
         assertEquals(R.drawable.play_circle, TestSupport.drawableOf(playButton));
+        main.UpdateMetadata("");
+        Start.idleUntil(() -> songs.contains(text(player, R.id.player_title2)), 10000);
         playButton.performClick();
         assertTrue(RadioPlayer.me.IsPlaying());
+        // titles still come after pause and play
+        main.UpdateMetadata("");
+        Start.idleUntil(() -> songs.contains(text(player, R.id.player_title2)), 10000);
 
         player.findViewById(R.id.player_share).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();
@@ -172,6 +177,17 @@ public class PlayerTest {
         service.onStartCommand(new Intent("com.marothiatechs.customnotification.action.next"), 0, 3);
         assertSame(radios.getItemAtPosition(0), RadioPlayer.me.getCurrentRadio());
         Start.idleUntil(() -> RadioPlayer.me.IsPlaying(), 10000);
+        // the main station is in no list, nor is any before a row is tapped: it goes on playing
+        main.findViewById(R.id.main_radio_play).performClick();
+        for (int i = 0; i < 2; i++) {
+            Start.idleUntil(() -> RadioPlayer.me.IsPlaying(), 10000);
+            Radio mainRadio = RadioPlayer.me.getCurrentRadio();
+            service.onStartCommand(new Intent("com.marothiatechs.customnotification.action.next"), 0, 3);
+            service.onStartCommand(new Intent("com.marothiatechs.customnotification.action.prev"), 0, 3);
+            assertSame(mainRadio, RadioPlayer.me.getCurrentRadio());
+            assertTrue(RadioPlayer.me.IsPlaying());
+            VALUES.currentList = null;
+        }
         service.onStartCommand(new Intent("com.marothiatechs.customnotification.action.play"), 0, 4);
         assertFalse(RadioPlayer.me.IsPlaying());
         service.onStartCommand(new Intent("com.marothiatechs.customnotification.action.stopforeground"), 0, 5);

@@ -59,14 +59,14 @@ public class RulesTest {
     public void interstitialOnTheFirstCallThenNeverRightAfterOneThenByTheStoredChance() {
         ReflectionHelpers.setStaticField(AdmobHelper.class, "first", true);
         ReflectionHelpers.setStaticField(AdmobHelper.class, "lastShown", false);
-        LocalDatabase.updateConfig("admob_probability", "0");
-        assertTrue(tried());
-        assertFalse(tried());
-        assertFalse(tried());
         LocalDatabase.updateConfig("admob_probability", "100");
         assertTrue(tried());
         assertFalse(tried());
         assertTrue(tried());
+        assertFalse(tried());
+        LocalDatabase.updateConfig("admob_probability", "0");
+        assertFalse(tried());
+        assertFalse(tried());
     }
 
     @Test

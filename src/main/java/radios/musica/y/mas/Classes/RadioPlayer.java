@@ -160,9 +160,9 @@ public class RadioPlayer extends Service {
 
         AdmobHelper.TryInterstitial(MainActivity.me);
 
-        // Selecting the radio already playing is a no-op, although the interstitial attempt above
-        // still runs.
-        if (currentRadio == radio) {
+        // Selecting the radio already playing, or no radio, is a no-op, although the interstitial
+        // attempt above still runs.
+        if (currentRadio == radio || radio == null) {
             return;
         }
         VALUES.NoteHeard(radio);
@@ -230,8 +230,8 @@ public class RadioPlayer extends Service {
                 SetMetadata(title);
 
                 // Polling continues every METADATA_REFRESH ms only while this radio is still
-                // current; switching radios ends the old loop.
-                if (radio == currentRadio) {
+                // current, playing or paused; switching radios ends the old loop.
+                if (radio == getCurrentRadio()) {
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -305,10 +305,11 @@ public class RadioPlayer extends Service {
     }
 
     /**
-     * Returns null when the current radio is not in the list, for example while paused.
+     * Returns null when the current radio is not in the list, or no list has been chosen yet, for
+     * example while paused.
      */
     private Radio getRelativeRadio(int offset){
-        int index = VALUES.currentList.indexOf(currentRadio);
+        int index = VALUES.currentList == null ? -1 : VALUES.currentList.indexOf(currentRadio);
         if (index >= 0){
             ArrayList<Radio> radios = VALUES.currentList;
             int newpos = index + offset;

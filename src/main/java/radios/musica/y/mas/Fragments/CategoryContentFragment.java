@@ -90,6 +90,8 @@ public class CategoryContentFragment extends BaseFragment {
                 cat.getMoreRadios(getContext(), rsf.radios_2.size(), new ParamAction<ArrayList<Radio>>() {
                     @Override
                     public void Do(ArrayList<Radio> more_radios) {
+                        if (rsf == null)
+                            return;
                         for (Radio r : more_radios) {
                             rsf.radios_2.add(r);
                             rsf.update();

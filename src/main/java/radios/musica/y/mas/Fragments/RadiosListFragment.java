@@ -117,9 +117,10 @@ public class RadiosListFragment extends BaseFragment {
                 // notifying is enough to refresh the view.
                 adapter.notifyDataSetChanged();
 
-                // The flag is only cleared when a response arrives. If the request fails, the
-                // failure callback never clears it and no more pages are requested.
-                loadingMore = false;
+                // The flag is only cleared when a page with rows arrives: an empty page is the last
+                // one. If the request fails, the failure callback never clears it and no more pages
+                // are requested.
+                loadingMore = obj.isEmpty();
             }
         }, radios.size());
 

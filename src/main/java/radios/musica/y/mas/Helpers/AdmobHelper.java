@@ -211,6 +211,7 @@ public class AdmobHelper {
         if (first) {
             showInterstitial(ctx);
             first = false;
+            lastShown = true;
             return;
         }
 
