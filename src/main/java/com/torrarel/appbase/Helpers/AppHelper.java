@@ -67,7 +67,7 @@ public class AppHelper {
     }
     private static String get_permission_by_name(String permission){
         // Short names are expanded, for example "camera" becomes "android.permission.CAMERA".
-        return "android.permission."+permission.toUpperCase();
+        return "android.permission."+permission.toUpperCase(Locale.ROOT);
     }
 
 

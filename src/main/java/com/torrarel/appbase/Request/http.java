@@ -134,7 +134,7 @@ public class http extends AsyncTask<String, String, HttpResponse> {
                     // Runs before connect, since the body has to be written to the output stream
                     // before the request is sent.
                     setPostData(connection);
-                }catch (Exception ignore){}
+                }catch (Exception e){ throw new IOException(e); }
             }
 
             connection.connect();
@@ -144,8 +144,10 @@ public class http extends AsyncTask<String, String, HttpResponse> {
                 stream = connection.getInputStream();
             }else {
                 // For any status other than 200 the error stream is read so that the server's
-                // message is kept.
+                // message is kept; a status below 400, such as 201, has its body in the input
+                // stream.
                 stream = connection.getErrorStream();
+                if (stream == null) stream = connection.getInputStream();
             }
             reader= new BufferedReader(new InputStreamReader(stream));
 
@@ -184,6 +186,8 @@ public class http extends AsyncTask<String, String, HttpResponse> {
     @Override
     protected void onPostExecute(HttpResponse response) {
         super.onPostExecute(response);
+        // Nothing was sent without a callback, so there is nothing to hand on.
+        if (this.cb == null) return;
 
         for (int i=0; i<interceptors.size(); i++){
             // The first interceptor that returns false stops the chain, and the callback is not

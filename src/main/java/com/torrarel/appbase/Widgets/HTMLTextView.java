@@ -38,6 +38,7 @@ public class HTMLTextView extends WebView
         vals=ctx.obtainStyledAttributes(attrs, R.styleable.HTMLView);
         justified=getBool(R.styleable.HTMLView_justify);
         bgcolor=getColor(R.styleable.HTMLView_background_color);
+        vals.recycle();
         reload_content();
     }
 
@@ -74,10 +75,10 @@ public class HTMLTextView extends WebView
     {
         // The view itself stays transparent; the page body carries the colour
         super.setBackgroundColor(Color.TRANSPARENT);
-        // Software layering is set again after loadData, as is the transparent background, so
+        // Software layering is set again after the page is loaded, as is the transparent background, so
         // neither is left out of effect after the new page loads.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
-        loadData(prepareText(),"text/html; charset=utf-8", "utf-8");
+        loadDataWithBaseURL(null, prepareText(),"text/html", "utf-8", null);
         super.setBackgroundColor(Color.TRANSPARENT);
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }

@@ -3,9 +3,11 @@ package radios.musica.y.mas;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torrarel.appbase.Database.LocalDatabase;
+import com.torrarel.appbase.Helpers.AppHelper;
 import com.torrarel.appbase.Request.HttpHeader;
 import com.torrarel.appbase.Request.HttpResponse;
 import com.torrarel.appbase.Request.ImageDownloader;
@@ -37,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import radios.musica.y.mas.Activities.SearchActivity;
@@ -67,7 +71,7 @@ public class LibraryTest {
         return "http://127.0.0.1:" + s.getLocalPort() + "/";
     }
 
-    /** Echoes the request as JSON. */
+    /** Echoes the request as JSON, with status 201 on a path that ends in "created". */
     private static String echoServer() throws Exception {
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         s.createContext("/", ex -> {
@@ -76,7 +80,7 @@ public class LibraryTest {
                     "header", String.valueOf(ex.getRequestHeaders().getFirst("X-Test")),
                     "body", new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)))
                     .toString().getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith("created") ? 201 : 200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
@@ -117,6 +121,14 @@ public class LibraryTest {
         noCache.DisableCaches();
         noCache.POST(url + "echo", new PostData(), r -> got[0] = r);
         assertEquals("POST", await(got).getJson().getString("method"));
+        // a 201 keeps its body; with no callback nothing is sent and nothing is called
+        got[0] = null;
+        new http().GET(url + "created", r -> got[0] = r);
+        assertEquals(201, await(got).Status());
+        assertEquals("GET", got[0].getJson().getString("method"));
+        http silent = new http();
+        silent.execute(url + "silent");
+        Start.idleUntil(() -> silent.getStatus() == AsyncTask.Status.FINISHED, 10000);
 
         // get: success only with a status header of 200
         String[] outcome = new String[3];
@@ -137,6 +149,19 @@ public class LibraryTest {
         Start.idleUntil(() -> called[1], 10000);
         Start.idleUntil(() -> true, 0);
         assertFalse(called[0]);
+    }
+
+    @Test
+    public void permissionsAreFoundByTheirShortNameInAnyLanguage() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET");
+        Locale language = Locale.getDefault();
+        AppHelper.SetAppLanguage("tr");
+        try {
+            assertTrue(AppHelper.CheckPermission(activity, "internet"));
+        } finally {
+            Locale.setDefault(language);
+        }
     }
 
     @Test
@@ -229,11 +254,11 @@ public class LibraryTest {
         HTMLTextView view = new HTMLTextView(ctx, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.justify, "true").addAttribute(R.attr.background_color, "#00FF00").build());
         view.setContent("<b>Hola</b>");
-        String page = shadowOf(view).getLastLoadData().data;
+        String page = shadowOf(view).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("text-align:justify;") && page.contains("background-color:#00FF00;"));
         assertTrue(page.contains("<b>Hola</b>"));
         view.setBackgroundColor(Color.RED);
-        assertTrue(shadowOf(view).getLastLoadData().data.contains("background-color:#FF0000;"));
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("background-color:#FF0000;"));
     }
 
     @Test
