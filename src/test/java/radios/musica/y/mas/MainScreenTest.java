@@ -24,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -36,6 +38,7 @@ import radios.musica.y.mas.Classes.Radio;
 import radios.musica.y.mas.Classes.RadioPlayer;
 import radios.musica.y.mas.Dialogs.MsgDialog;
 import radios.musica.y.mas.Dialogs.RedirectDialog;
+import radios.musica.y.mas.Helpers.API;
 
 /** Jobs 3 to 7 and 15 to 17: the main screen, its tabs and lists, back, settings and ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,14 @@ public class MainScreenTest {
         assertEquals("35", LocalDatabase.getConfig("admob_probability"));
         Start.idleUntil(() -> VALUES.moreApps != null && VALUES.moreApps.get(1).image != null, 10000);
         assertEquals("Noticias al día", VALUES.moreApps.get(1).Title);
+
+        // a rotation on the genres tab builds the pages anew, and back still works there
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) rotated.get().findViewById(R.id.main_tabs)).getTabAt(3).select();
+        MainActivity again = rotated.recreate().get();
+        Start.idleUntil(() -> again.findViewById(23) != null, 5000);
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertEquals(0, ((TabLayout) again.findViewById(R.id.main_tabs)).getSelectedTabPosition());
     }
 
     @Test
@@ -115,9 +126,10 @@ public class MainScreenTest {
 
     @Test
     public void stationsTabPagesOnScrollAndPlaysWithTheListAsPlaylist() throws Exception {
-        int[] emptyPages = {0};
+        int[] emptyPages = {0}, failedPages = {0};
         http.AddInterceptor(r -> {
             if (r.URL().endsWith("stations") && r.getArray() != null && r.getArray().length() == 0) emptyPages[0]++;
+            if (r.URL().endsWith("stations") && r.Status() == 0) failedPages[0]++;
             return true;
         });
         MainActivity main = Start.launch();
@@ -125,6 +137,18 @@ public class MainScreenTest {
         for (int page = 2; page <= 3; page++) {
             int rows = 10 * page;
             Start.idleUntil(() -> radios.getCount() == rows - 10, 10000);
+            if (page == 2) {
+                // a page that fails is asked for again on the next scroll
+                String service = API.BASE_URL;
+                ServerSocket closed = new ServerSocket(0);
+                closed.close();
+                API.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+                radios.setSelection(radios.getCount() - 1);
+                Start.idleUntil(() -> failedPages[0] == 1, 10000);
+                API.BASE_URL = service;
+                radios.setSelection(0);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
             radios.setSelection(radios.getCount() - 1);
             Start.idleUntil(() -> radios.getCount() == rows, 10000);
         }

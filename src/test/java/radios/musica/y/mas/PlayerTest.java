@@ -18,6 +18,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,14 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import radios.musica.y.mas.Activities.MainActivity;
+import radios.musica.y.mas.Classes.ExoRadioPlayer;
 import radios.musica.y.mas.Classes.PlayerNotification;
 import radios.musica.y.mas.Classes.Radio;
 import radios.musica.y.mas.Classes.RadioPlayer;
@@ -59,7 +66,7 @@ public class PlayerTest {
     private void play(int row) throws Exception {
         TestSupport.tapRow(radios, row);
         Start.idleUntil(() -> main.findViewById(R.id.mini_player).getVisibility() == View.VISIBLE
-                && RadioPlayer.me.IsPlaying(), 10000);
+                && RadioPlayer.me.IsPlaying() && RadioPlayer.me.getCurrentRadio() == radios.getItemAtPosition(row), 10000);
     }
 
     private static String text(View parent, int id) {
@@ -160,6 +167,41 @@ public class PlayerTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(TestSupport.fragment(main, PlayerFragmnet.class));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_content).getVisibility());
+        // closed as soon as it opens, the main content stays
+        main.findViewById(R.id.mini_player).performClick();
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_content).getVisibility());
+    }
+
+    @Test
+    public void aStationLeftPlayingOrPausedHandsItsPlayerBack() throws Exception {
+        play(0);
+        play(5);
+        List<ExoRadioPlayer> pool = ReflectionHelpers.getField(RadioPlayer.me, "exoplayers");
+        int size = pool.size();
+        play(0);
+        RadioPlayer.me.Pause();
+        play(5);
+        assertEquals(size, pool.size());
+    }
+
+    @Test
+    public void aStreamThatRecoversOnItsRetryLeavesTheNextErrorItsOwnRetry() throws Exception {
+        Set<String> failed = ConcurrentHashMap.newKeySet();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(failed.add(ex.getRequestURI().getPath()) ? 404 : 200, -1);
+            ex.close();
+        });
+        server.start();
+        ExoRadioPlayer player = new ExoRadioPlayer(main);
+        for (String path : new String[]{"a", "b"}) {
+            Radio radio = new Radio(path, path, "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path, "", "");
+            player.prepareRadio(radio);
+            Start.idleUntil(radio::PlayerLoaded, 10000);
+            assertTrue(player.isAvailable());
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.InterstitialAd;
+import com.sun.net.httpserver.HttpServer;
 import com.torrarel.appbase.Database.LocalDatabase;
 
 import org.json.JSONException;
@@ -17,12 +19,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import radios.musica.y.mas.Classes.AppSettings;
 import radios.musica.y.mas.Classes.Radio;
 import radios.musica.y.mas.Classes.StreamDataRetriever;
+import radios.musica.y.mas.Helpers.API;
 import radios.musica.y.mas.Helpers.AdmobHelper;
 
 /** The rules the jobs rest on: history, interstitials, settings, favorites, ICY titles. */
@@ -67,6 +73,30 @@ public class RulesTest {
         LocalDatabase.updateConfig("admob_probability", "0");
         assertFalse(tried());
         assertFalse(tried());
+        // an ad that failed to load is dropped, so the next one is a new ad
+        InterstitialAd failed = AdmobHelper.getAdInterstitial(ctx);
+        failed.getAdListener().onAdFailedToLoad(3);
+        assertNotSame(failed, AdmobHelper.getAdInterstitial(ctx));
+    }
+
+    @Test
+    public void stationListsAnsweredWithNoArrayAreEmpty() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        server.start();
+        API.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        List<ArrayList<Radio>> got = new ArrayList<>();
+        API.getStations(ctx, got::add, 0);
+        API.searchStations(ctx, "a", got::add);
+        API.categoryStations(ctx, "country", "México", 0, got::add);
+        API.getStations(ctx, "1,2", got::add);
+        Start.idleUntil(() -> got.size() == 4, 10000);
+        for (ArrayList<Radio> list : got) assertTrue(list.isEmpty());
+        server.stop(0);
     }
 
     @Test

@@ -68,7 +68,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // No saved fragment is restored: the pager and this activity set up each fragment as they
+        // create it, so after a rotation they are all built again.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         me=this;
@@ -339,6 +341,9 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run()
             {
+                // Closed again in the meantime: the main content stays.
+                if(plfr==null)
+                    return;
                 findViewById(R.id.main_content).setVisibility(View.GONE);
                 plfr.TakeBanner();
             }

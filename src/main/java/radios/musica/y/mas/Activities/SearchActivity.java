@@ -59,8 +59,8 @@ public class SearchActivity extends BaseActivity
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 String txt=s.toString();
-                // Replies are not ordered against keystrokes, so a slow reply for older text can
-                // replace newer results.
+                // Requests run one at a time on AsyncTask's serial executor, so replies come in
+                // the order of the keystrokes and the last one shown is for the latest text.
                 refreshSearch(txt);
             }
 

@@ -129,11 +129,13 @@ public class SplashActivity extends AppCompatActivity {
                             URL privacyUrl = null;
                             try {
                                 String url_politica = AppHelper.String(SplashActivity.this, "url_politica");
-                                // On a malformed policy URL privacyUrl stays null and is passed to
-                                // the builder as is.
                                 privacyUrl = new URL(url_politica);
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
+                                // No form can be built without a policy URL: consent is done, as
+                                // on a form error.
+                                finishLoading(3);
+                                return;
                             }
                             form = new ConsentForm.Builder(SplashActivity.this, privacyUrl)
                                     .withListener(new ConsentFormListener() {

@@ -34,8 +34,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Only tab 0 is null-checked; tabs 2 to 4 assume their fragment was already created by
-     * getItem. Tab 1 has no banner.
+     * A tab whose fragment getItem has not created yet has no banner to take, as when the pager
+     * restores its page before its first layout. Tab 1 has no banner.
      */
     public void TakeBanner(int tab){
         switch (tab){
@@ -44,13 +44,16 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
                     mfr.TakeBanner();
                 break;
             case 2:
-                cfr.TakeBanner();
+                if(cfr != null)
+                    cfr.TakeBanner();
                 break;
             case 3:
-                gfr.TakeBanner();
+                if(gfr != null)
+                    gfr.TakeBanner();
                 break;
             case 4:
-                rsfr.TakeBanner();
+                if(rsfr != null)
+                    rsfr.TakeBanner();
                 break;
         }
     }

@@ -70,6 +70,9 @@ public class ExoRadioPlayer {
                 if(playbackState == Player.STATE_BUFFERING){
                     rad.finishLoadingStream();
                 }
+                // A stream that plays again earns a new retry for its next error.
+                if(playbackState == Player.STATE_READY)
+                    triedAgain = false;
             }
 
             @Override
@@ -85,7 +88,7 @@ public class ExoRadioPlayer {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 // The first error retries the same radio once; the second marks it unavailable and
-                // resets the flag so the next radio gets its own retry.
+                // resets the flag, as a ready stream does, so the next error gets its own retry.
                 if(!triedAgain){
                     triedAgain = true;
                     // Re-preparing clears notAvailable, so availability is only false after the

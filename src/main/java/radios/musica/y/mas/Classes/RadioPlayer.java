@@ -172,14 +172,17 @@ public class RadioPlayer extends Service {
             MainActivity.me.setStoppedIconToMainRadio();
         }
 
-        if (currentRadio != null) {
+        // The radio left, playing or paused, stops being current first, since Destroy keeps the
+        // current radio's player.
+        Radio oldRadio = getCurrentRadio();
+        currentRadio = radio;
+
+        if (oldRadio != null && oldRadio != radio) {
             // Stops first so DestroyPlayer, which skips playing players, actually releases the old
             // one.
-            currentRadio.getExoplayer().Stop();
-            currentRadio.DestroyPlayer();
+            oldRadio.getExoplayer().Stop();
+            oldRadio.DestroyPlayer();
         }
-
-        currentRadio = radio;
 
         if (exoplayer != null){
             exoplayer.Pause();
@@ -192,7 +195,7 @@ public class RadioPlayer extends Service {
             try {
                 radio.PreparePlayer(MainActivity.me);
             } catch (Exception ex) {
-
+                MainActivity.me.ConnectingFailed();
             }
         } else {
             FinishLoadingRadio(radio);

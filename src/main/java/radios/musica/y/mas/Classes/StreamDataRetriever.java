@@ -3,6 +3,7 @@ package radios.musica.y.mas.Classes;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -66,6 +67,7 @@ public class StreamDataRetriever extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... aurl) {
 
+        InputStream is = null;
         try {
             int metaInt = 0;
             int offset = 0;
@@ -78,16 +80,16 @@ public class StreamDataRetriever extends AsyncTask<String, String, String> {
             con.connect();
 
             Map<String, List<String>> headers = con.getHeaderFields();
-            InputStream is = con.getInputStream();
+            is = con.getInputStream();
 
             // Some servers send the ICY header in the body instead of HTTP headers, so it is read
             // by hand up to a blank line or 1000 characters.
             if (headers.containsKey("icy-metaint") == false) {
 
                 StringBuilder headerSB = new StringBuilder();
-                char next = 0;
-                while ((char) (next = (char) is.read()) != -1) {
-                    headerSB.append(next);
+                int next;
+                while ((next = is.read()) != -1) {
+                    headerSB.append((char) next);
 
                     if (headerSB.length() > 1000) {
                         break;
@@ -151,6 +153,9 @@ public class StreamDataRetriever extends AsyncTask<String, String, String> {
 
 
         } catch (Exception ex) {
+            try {
+                if (is != null) is.close();
+            } catch (IOException ignore) { }
         }
         return null;
     }

@@ -82,6 +82,7 @@ public class CategoryContentFragment extends BaseFragment {
 
     public void displayRadios(Category cat) {
         rsf = new RadioSegmentFragment();
+        final RadioSegmentFragment list = rsf;
         rsf.onMoreLoaded = new ParamAction<Action>() {
             @Override
             public void Do(final Action moreLoaded) {
@@ -90,7 +91,7 @@ public class CategoryContentFragment extends BaseFragment {
                 cat.getMoreRadios(getContext(), rsf.radios_2.size(), new ParamAction<ArrayList<Radio>>() {
                     @Override
                     public void Do(ArrayList<Radio> more_radios) {
-                        if (rsf == null)
+                        if (rsf != list)
                             return;
                         for (Radio r : more_radios) {
                             rsf.radios_2.add(r);
@@ -109,9 +110,9 @@ public class CategoryContentFragment extends BaseFragment {
         cat.getRadios(getContext(), new ParamAction<ArrayList<Radio>>() {
             @Override
             public void Do(ArrayList<Radio> radios) {
-                // The result is dropped if the user returned to the category list before it
-                // arrived, since returnToCategory clears rsf.
-                if (rsf != null)
+                // The result is dropped if the user returned to the category list, or opened
+                // another category, before it arrived.
+                if (rsf == list)
                     rsf.setRadios(radios);
             }
         });

@@ -136,8 +136,11 @@ public class PlayerFragmnet extends Fragment {
                 @Override
                 public void onClick(View view) {
                     RadioPlayer.me.PlayRadio(r);
-                    // Redraws the whole view, including this list, for the newly started radio.
+                    // Redraws the whole view, including this list, for the newly started radio,
+                    // which plays even if the player was paused.
                     refreshRadioView();
+                    ((ImageView) v.findViewById(R.id.player_play)).setImageResource(R.drawable.stop_circle);
+                    pauseAnimation = false;
                 }
             });
             list.addView(vview);

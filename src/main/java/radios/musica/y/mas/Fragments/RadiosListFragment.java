@@ -109,6 +109,11 @@ public class RadiosListFragment extends BaseFragment {
             @Override
             public void Do(ArrayList<Radio> obj) {
 
+                // A failed request clears the flag, so the next scroll asks for the page again.
+                if (obj == null) {
+                    loadingMore = false;
+                    return;
+                }
                 for (Radio r : obj) {
                     radios.add(r);
                 }
@@ -118,8 +123,7 @@ public class RadiosListFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
 
                 // The flag is only cleared when a page with rows arrives: an empty page is the last
-                // one. If the request fails, the failure callback never clears it and no more pages
-                // are requested.
+                // one.
                 loadingMore = obj.isEmpty();
             }
         }, radios.size());

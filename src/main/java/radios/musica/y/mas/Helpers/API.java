@@ -30,8 +30,8 @@ public class API {
     public static String BASE_URL = "https://radios.example/";
 
     /**
-     * If building or sending the request throws, the failure callback is called with null.
-     * Callbacks that call methods on their argument will then throw.
+     * If building or sending the request throws, the failure callback is called with an empty
+     * response of status 0, as for a network error.
      */
     private static void post(String method, PostData pd, ParamAction<HttpResponse> promise, ParamAction<HttpResponse> fail) {
 
@@ -42,7 +42,7 @@ public class API {
             http.post(BASE_URL + method, headers, pd, promise, fail);
 
         } catch (Exception e) {
-            fail.Do(null);
+            fail.Do(new HttpResponse(BASE_URL + method, "", 0, null));
         }
 
     }
@@ -127,7 +127,7 @@ public class API {
                 try {
                     JSONArray arr = obj.getArray();
 
-                    for (int i = 0; i < arr.length(); i++) {
+                    for (int i = 0; arr != null && i < arr.length(); i++) {
                         JSONObject jobj = arr.getJSONObject(i);
 
                         data.add(new Radio(ctx, jobj));
@@ -148,6 +148,8 @@ public class API {
             @Override
             public void Do(HttpResponse obj) {
                 obj.Status();
+                // A failed request gives null, so the caller can ask for the same page again.
+                radios.Do(null);
             }
         });
 
@@ -167,7 +169,7 @@ public class API {
                 try {
                     JSONArray arr = obj.getArray();
 
-                    for (int i = 0; i < arr.length(); i++) {
+                    for (int i = 0; arr != null && i < arr.length(); i++) {
                         JSONObject jobj = arr.getJSONObject(i);
 
                         data.add(new Radio(ctx, jobj));
@@ -291,7 +293,7 @@ public class API {
                 try {
                     JSONArray arr = obj.getArray();
 
-                    for (int i = 0; i < arr.length(); i++) {
+                    for (int i = 0; arr != null && i < arr.length(); i++) {
                         JSONObject jobj = arr.getJSONObject(i);
 
                         data.add(new Radio(ctx, jobj));
@@ -330,7 +332,7 @@ public class API {
                 try {
                     JSONArray arr = obj.getArray();
 
-                    for (int i = 0; i < arr.length(); i++) {
+                    for (int i = 0; arr != null && i < arr.length(); i++) {
                         JSONObject jobj = arr.getJSONObject(i);
 
                         data.add(new Radio(ctx, jobj));
