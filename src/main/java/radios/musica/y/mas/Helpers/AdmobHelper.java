@@ -130,7 +130,7 @@ public class AdmobHelper {
             public void onAdFailedToLoad(int errorCode) {
                 // Code to be executed when an ad request fails.
 
-                // A failed ad can't be loaded again, so the next call creates and loads a new one.
+                // A failed ad is dropped, so the next call creates and loads a new one.
                 adInterstitial = null;
 
                 if (onInterstitialLoaded != null)
