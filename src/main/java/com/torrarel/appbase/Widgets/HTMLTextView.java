@@ -75,8 +75,8 @@ public class HTMLTextView extends WebView
     {
         // The view itself stays transparent; the page body carries the colour
         super.setBackgroundColor(Color.TRANSPARENT);
-        // Software layering is set again after the page is loaded, as is the transparent background, so
-        // neither is left out of effect after the new page loads.
+        // Software layering is set again after the page is loaded, as is the transparent
+        // background, so neither is left out of effect after the new page loads.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         loadDataWithBaseURL(null, prepareText(),"text/html", "utf-8", null);
         super.setBackgroundColor(Color.TRANSPARENT);
