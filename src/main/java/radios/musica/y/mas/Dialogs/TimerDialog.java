@@ -22,7 +22,7 @@ public class TimerDialog extends DialogFragment {
      * Minutes chosen on the picker; starts at 1 to match the picker minimum, so confirming without
      * moving the wheel sets a one-minute alarm.
      */
-    int m = 1;
+    int minutes = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -31,10 +31,10 @@ public class TimerDialog extends DialogFragment {
         NumberPicker num = v.findViewById(R.id.num_picker);
         num.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 // Only the new value matters; the listener fires on user changes, not on the
                 // initial range setup.
-                m = i1;
+                minutes = newVal;
             }
         });
         // The range is 1 to 180 minutes, so the stored value never reaches zero.
@@ -60,7 +60,7 @@ public class TimerDialog extends DialogFragment {
             public void onClick(View view) {
                 // The alarm is set before the clock is tinted, so the tint reflects an alarm that
                 // was actually requested.
-                VALUES.setAlarm(view.getContext(), m);
+                VALUES.setAlarm(view.getContext(), minutes);
                 AppHelper.Toast(view.getContext(), AppHelper.String(view.getContext(), "alarm_set"));
                 MainActivity.me.TintClock(true);
                 dismiss();

@@ -88,13 +88,13 @@ public class CategoryContentFragment extends BaseFragment {
             public void Do(final Action moreLoaded) {
                 // The current list size is the paging offset, e.g. 30 radios loaded means the next
                 // request starts at 30.
-                cat.getMoreRadios(getContext(), rsf.radios_2.size(), new ParamAction<ArrayList<Radio>>() {
+                cat.getMoreRadios(getContext(), rsf.radios.size(), new ParamAction<ArrayList<Radio>>() {
                     @Override
                     public void Do(ArrayList<Radio> more_radios) {
                         if (rsf != list)
                             return;
                         for (Radio r : more_radios) {
-                            rsf.radios_2.add(r);
+                            rsf.radios.add(r);
                             rsf.update();
                         }
                         // A page under 10 results is taken as the last one, so the callback that

@@ -30,7 +30,7 @@ public class RadioSegmentFragment extends BaseFragment {
 
     private RadioAdapter ad;
     public boolean isFavorites = false;
-    public ArrayList<Radio> radios_2 = new ArrayList<>();
+    public ArrayList<Radio> radios = new ArrayList<>();
     private boolean moreToLoad = true;
     public ParamAction<Action> onMoreLoaded = null;
 
@@ -64,7 +64,7 @@ public class RadioSegmentFragment extends BaseFragment {
 
     public void setRadios(ArrayList<Radio> r){
         // The list is replaced, not copied; paging later appends to the same object.
-        this.radios_2 = r;
+        this.radios = r;
         if(this.initialized)
             init();
         else
@@ -80,8 +80,8 @@ public class RadioSegmentFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The tapped list becomes the current playlist, shared by reference.
-                VALUES.currentList = radios_2;
-                Radio r = radios_2.get(i);
+                VALUES.currentList = radios;
+                Radio r = radios.get(i);
                 // Playback exceptions are swallowed so a bad station does not end the app.
                 try {
                     RadioPlayer.me.PlayRadio(r);
@@ -127,23 +127,23 @@ public class RadioSegmentFragment extends BaseFragment {
     private void initList() {
         ListView lv = findViewById(R.id.radios_list);
         if (!isFavorites) {
-            ad = new RadioAdapter(getContext(), radios_2);
+            ad = new RadioAdapter(getContext(), radios);
             lv.setAdapter(ad);
         } else {
             String favorites = Radio.getFavorites();
             API.getStations(getContext(), favorites, new ParamAction<ArrayList<Radio>>() {
                 @Override
                 public void Do(ArrayList<Radio> ret) {
-                    radios_2 = ret;
+                    radios = ret;
                     // Favorites are sorted by name; category lists keep server order.
-                    Collections.sort(radios_2, new Comparator<Radio>() {
+                    Collections.sort(radios, new Comparator<Radio>() {
                         @Override
                         public int compare(Radio radio, Radio radio2) {
                             return radio.Name().compareTo(radio2.Name());
                         }
                     });
 
-                    ad = new RadioAdapter(getContext(), radios_2);
+                    ad = new RadioAdapter(getContext(), radios);
                     ad.removeList = lv;
                     lv.setAdapter(ad);
                     findViewById(R.id.loading).setVisibility(View.GONE);
