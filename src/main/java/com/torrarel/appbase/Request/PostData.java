@@ -34,7 +34,7 @@ public class PostData {
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry)it.next();
             it.remove(); // avoids a ConcurrentModificationException
-            action.Do(new Pair<>((String) pair.getKey(), (Object) pair.getValue()));
+            action.Do(new Pair<>((String) pair.getKey(), pair.getValue()));
         }
     }
 }

@@ -180,7 +180,7 @@ public class VALUES
      */
     public static void setAlarm(Context ctx, int minutes_ahead)
     {
-        Calendar cal=(Calendar)Calendar.getInstance().clone();
+        Calendar cal=Calendar.getInstance();
         cal.add(Calendar.MINUTE, minutes_ahead);
 
         Intent intent = new Intent(ctx, AlarmReceiver.class);

@@ -11,8 +11,6 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -102,7 +100,7 @@ public class MainActivity extends AppCompatActivity
             public void run()
             {
                 pagerAdapter.TakeBanner(0);
-                AdmobHelper.TakeBanner((LinearLayout)findViewById(R.id.main_banner));
+                AdmobHelper.TakeBanner(findViewById(R.id.main_banner));
             }
         },10);
 
@@ -219,7 +217,7 @@ public class MainActivity extends AppCompatActivity
     {
         StartConnecting();
         ((TextView)(findViewById(R.id.connecting_label))).setText(AppHelper.String(this,"error_connecting"));
-        ((ProgressBar)findViewById(R.id.mini_loading_circle)).setVisibility(View.GONE);
+        findViewById(R.id.mini_loading_circle).setVisibility(View.GONE);
     }
 
     private void RefreshMiniPlayer()
@@ -234,8 +232,8 @@ public class MainActivity extends AppCompatActivity
         findViewById(R.id.mini_player).setVisibility(View.VISIBLE);
         ((ImageView)findViewById(R.id.mini_play)).setImageResource(R.drawable.pause);
 
-        ((TextView)(findViewById(R.id.current_radio))).setSelected(true);
-        ((TextView)(findViewById(R.id.radio_metadata))).setSelected(true);
+        findViewById(R.id.current_radio).setSelected(true);
+        findViewById(R.id.radio_metadata).setSelected(true);
     }
 
     /**
@@ -244,22 +242,22 @@ public class MainActivity extends AppCompatActivity
     public void setCurrentRadio(Radio radio)
     {
         ((TextView)(findViewById(R.id.current_radio))).setText(radio.Name());
-        radio.LoadImageView(this,((ImageView)(findViewById(R.id.radio_miniplayer_icon))));
+        radio.LoadImageView(this,findViewById(R.id.radio_miniplayer_icon));
     }
 
     private void initControls()
     {
-        ((ImageView)findViewById(R.id.search_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { OpenSearch(); }
         });
 
-        ((LinearLayout)findViewById(R.id.mini_player)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mini_player).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) { OpenBigPlayer(); }
         });
 
-        ((ImageView)findViewById(R.id.main_burger)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.main_burger).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { OpenDrawer(); }
         });
@@ -277,7 +275,7 @@ public class MainActivity extends AppCompatActivity
 
     private void initDrawerControls()
     {
-        NavigationView nw=(NavigationView)findViewById(R.id.nav_view);
+        NavigationView nw=findViewById(R.id.nav_view);
         nw.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener()
         {
             @Override
@@ -364,7 +362,7 @@ public class MainActivity extends AppCompatActivity
 
         plfr=null;
         findViewById(R.id.main_content).setVisibility(View.VISIBLE);
-        AdmobHelper.TakeBanner((LinearLayout)findViewById(R.id.main_banner));
+        AdmobHelper.TakeBanner(findViewById(R.id.main_banner));
     }
 
     /**
@@ -448,19 +446,19 @@ public class MainActivity extends AppCompatActivity
 
     private void OpenDrawer()
     {
-        DrawerLayout d = (DrawerLayout)findViewById(R.id.drawer_container);
+        DrawerLayout d = findViewById(R.id.drawer_container);
         d.openDrawer(Gravity.LEFT);
     }
 
     private void CloseDrawer()
     {
-        DrawerLayout d = (DrawerLayout)findViewById(R.id.drawer_container);
+        DrawerLayout d = findViewById(R.id.drawer_container);
         d.closeDrawer(Gravity.LEFT);
     }
 
     public void UpdateMetadata(String metadata)
     {
-        TextView m=((TextView)(findViewById(R.id.radio_metadata)));
+        TextView m=findViewById(R.id.radio_metadata);
         // A null or empty metadata string is replaced by a placeholder text before it is shown in
         // both players.
         if(metadata==null || metadata.equals(""))

@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.torrarel.appbase.Base.BaseActivity;
 import com.torrarel.appbase.Utilities.ParamAction;
@@ -36,9 +34,9 @@ public class SearchActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        AdmobHelper.TakeBanner((LinearLayout)findViewById(R.id.search_banner));
+        AdmobHelper.TakeBanner(findViewById(R.id.search_banner));
 
-        final EditText search_text=(EditText)findViewById(R.id.search_text);
+        final EditText search_text=findViewById(R.id.search_text);
 
         // The keyboard is requested and the window is also set to show it, because showSoftInput
         // alone may be ignored before the view has focus.
@@ -71,7 +69,7 @@ public class SearchActivity extends BaseActivity
             }
         });
 
-        ((ImageView)findViewById(R.id.search_back)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.search_back).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)

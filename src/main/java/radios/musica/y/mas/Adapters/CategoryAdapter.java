@@ -59,13 +59,13 @@ public class CategoryAdapter extends BaseAdapter {
 
         final Category c = items.get(i);
 
-        final TextView name = (TextView) view.findViewById(R.id.category_name);
+        final TextView name = view.findViewById(R.id.category_name);
         name.setText(c.ShowName());
 
-        TextView count = (TextView) view.findViewById(R.id.category_count);
+        TextView count = view.findViewById(R.id.category_count);
         count.setText("(" + c.Count() + ")");
 
-        ImageView img = (ImageView) view.findViewById(R.id.category_icon);
+        ImageView img = view.findViewById(R.id.category_icon);
         // An icon id of 0 means no icon, so the generic item drawable is used.
         if(c.Icon() == 0)
             img.setImageResource(R.drawable.item);

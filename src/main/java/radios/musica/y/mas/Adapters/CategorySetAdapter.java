@@ -65,14 +65,14 @@ public class CategorySetAdapter extends BaseAdapter {
         // --- CATEGORY 1 ---- //
         final Category category1 = categorySet.getCategory(0);
         // Image
-        ImageView img = (ImageView) view.findViewById(R.id.cat1_image);
+        ImageView img = view.findViewById(R.id.cat1_image);
         if(category1.Icon() == 0)
             img.setImageResource(R.drawable.item);
         else
             img.setImageResource(category1.Icon());
 
         // Text
-        TextView name = (TextView) view.findViewById(R.id.cat1_name);
+        TextView name = view.findViewById(R.id.cat1_name);
         name.setText(category1.ShowName());
 
         // Cat boxes
@@ -93,14 +93,14 @@ public class CategorySetAdapter extends BaseAdapter {
             box2.setVisibility(View.VISIBLE);
             final Category category2 = categorySet.getCategory(1);
             // Image
-            ImageView img2 = (ImageView) view.findViewById(R.id.cat2_image);
+            ImageView img2 = view.findViewById(R.id.cat2_image);
             if (category2.Icon() == 0)
                 img2.setImageResource(R.drawable.item);
             else
                 img2.setImageResource(category2.Icon());
 
             // Text
-            TextView name2 = (TextView) view.findViewById(R.id.cat2_name);
+            TextView name2 = view.findViewById(R.id.cat2_name);
             name2.setText(category2.ShowName());
 
             // Show radios from this category
@@ -114,14 +114,14 @@ public class CategorySetAdapter extends BaseAdapter {
                 box3.setVisibility(View.VISIBLE);
                 final Category category3 = categorySet.getCategory(2);
                 // Image
-                ImageView img3 = (ImageView) view.findViewById(R.id.cat3_image);
+                ImageView img3 = view.findViewById(R.id.cat3_image);
                 if (category3.Icon() == 0)
                     img3.setImageResource(R.drawable.item);
                 else
                     img3.setImageResource(category3.Icon());
 
                 // Text
-                TextView name3 = (TextView) view.findViewById(R.id.cat3_name);
+                TextView name3 = view.findViewById(R.id.cat3_name);
                 name3.setText(category3.ShowName());
 
                 // Show radios from this category

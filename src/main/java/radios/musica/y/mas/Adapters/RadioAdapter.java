@@ -52,14 +52,14 @@ public class RadioAdapter extends BaseAdapter {
 
         final Radio rad = items.get(i);
 
-        TextView name = (TextView) view.findViewById(R.id.radio_name);
+        TextView name = view.findViewById(R.id.radio_name);
         name.setText(rad.Name());
 
-        TextView descripcion = (TextView) view.findViewById(R.id.radio_genre);
+        TextView descripcion = view.findViewById(R.id.radio_genre);
         descripcion.setText(rad.Genres());
 
         // Load radio icon
-        ImageView icon = (ImageView) view.findViewById(R.id.radio_icon);
+        ImageView icon = view.findViewById(R.id.radio_icon);
         // Reset to the placeholder first because recycled rows would otherwise show the previous
         // radio's icon until the new image loads.
         icon.setImageResource(R.drawable.item);
@@ -67,7 +67,7 @@ public class RadioAdapter extends BaseAdapter {
 
 
         // Heart button
-        ImageView heart = (ImageView) view.findViewById(R.id.radio_heart);
+        ImageView heart = view.findViewById(R.id.radio_heart);
         if(rad.isFavorite())
             heart.setImageResource(R.drawable.favorite);
         else

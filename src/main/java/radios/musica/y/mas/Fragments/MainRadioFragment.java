@@ -2,7 +2,6 @@ package radios.musica.y.mas.Fragments;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -71,7 +70,7 @@ public class MainRadioFragment extends BaseFragment {
     }
 
     public void TakeBanner() {
-        AdmobHelper.TakeBanner((LinearLayout) findViewById(R.id.main_radio_banner));
+        AdmobHelper.TakeBanner(findViewById(R.id.main_radio_banner));
     }
 
     /**

@@ -72,7 +72,7 @@ public class PlayerFragmnet extends Fragment {
     }
 
     public void TakeBanner(){
-        AdmobHelper.TakeBanner((LinearLayout) v.findViewById(R.id.player_banner));
+        AdmobHelper.TakeBanner(v.findViewById(R.id.player_banner));
     }
 
     private void initView() {

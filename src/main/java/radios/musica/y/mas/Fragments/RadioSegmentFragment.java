@@ -3,7 +3,6 @@ package radios.musica.y.mas.Fragments;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.torrarel.appbase.Base.BaseFragment;
@@ -121,7 +120,7 @@ public class RadioSegmentFragment extends BaseFragment {
     }
 
     public void TakeBanner(){
-        AdmobHelper.TakeBanner((LinearLayout) findViewById(R.id.radiolist_banner));
+        AdmobHelper.TakeBanner(findViewById(R.id.radiolist_banner));
     }
 
     private void initList() {

@@ -34,7 +34,7 @@ public class RadiosListFragment extends BaseFragment {
 
     @Override
     public void Start() {
-        ListView listView = (ListView) findViewById(R.id.radios_list);
+        ListView listView = findViewById(R.id.radios_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
