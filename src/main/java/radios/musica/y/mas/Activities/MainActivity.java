@@ -79,8 +79,7 @@ public class MainActivity extends AppCompatActivity
         initControls();
 
         TabLayout t=findViewById(R.id.main_tabs);
-        TabLayout.Tab v=t.getTabAt(0);
-        v.select();
+        t.getTabAt(0).select();
 
         if(!ConnectionHelper.ConnectedToInternet(this))
         {
@@ -183,8 +182,7 @@ public class MainActivity extends AppCompatActivity
                 // selected does not page again, so the loop stops.
                 prevTab=i;
 
-                TabLayout.Tab tt=t.getTabAt(i);
-                tt.select();
+                t.getTabAt(i).select();
 
                 // Every page change may show an interstitial.
                 AdmobHelper.TryInterstitial(MainActivity.this);

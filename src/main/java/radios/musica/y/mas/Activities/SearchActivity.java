@@ -56,10 +56,9 @@ public class SearchActivity extends BaseActivity
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                String txt=s.toString();
                 // Requests run one at a time on AsyncTask's serial executor, so replies come in
                 // the order of the keystrokes and the last one shown is for the latest text.
-                refreshSearch(txt);
+                refreshSearch(s.toString());
             }
 
             @Override
@@ -92,7 +91,6 @@ public class SearchActivity extends BaseActivity
             public void Do(ArrayList<Radio> list)
             {
                 // A new fragment is built for each reply rather than the old one being updated.
-                fr=null;
                 fr=new RadioSegmentFragment();
                 fr.setRadios(list);
                 setFragment();

@@ -33,10 +33,7 @@ public class Category {
         // Builds a drawable resource name, e.g. "Rock & Roll-Hits" becomes "rock_&_roll_hits";
         // getIdentifier returns 0 when no such drawable exists.
         String searchName = name.toLowerCase().replace(" ", "_").replace("-","_").replace("&amp;","");
-        String packageName = ctx.getPackageName();
-
-
-        icon = ctx.getResources().getIdentifier(searchName, "drawable", packageName);
+        icon = ctx.getResources().getIdentifier(searchName, "drawable", ctx.getPackageName());
 
         getShowName(ctx);
     }

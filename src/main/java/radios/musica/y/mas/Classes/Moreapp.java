@@ -22,13 +22,9 @@ public class Moreapp {
 
     public Moreapp(JSONObject appObj) throws JSONException {
 
-        String appID = appObj.getString("id");
-        String appTitle = appObj.getString("name");
-        String appIcon = appObj.getString("icon");
-
-        ID = appID;
-        Title = appTitle;
-        Icon = appIcon;
+        ID = appObj.getString("id");
+        Title = appObj.getString("name");
+        Icon = appObj.getString("icon");
 
 
         downloadImage();

@@ -113,15 +113,10 @@ public class Radio {
      * are optional.
      */
     public Radio(Context ctx,JSONObject jsonObject) throws JSONException {
-        String id = jsonObject.getString("ID");
-        String name = jsonObject.getString("name");
-        String url = jsonObject.getString("url");
-        String image = jsonObject.getString("image");
-
-        this.id = id;
-        this.url = url;
-        this.name = name;
-        this.image = image;
+        this.id = jsonObject.getString("ID");
+        this.name = jsonObject.getString("name");
+        this.url = jsonObject.getString("url");
+        this.image = jsonObject.getString("image");
         if (jsonObject.has("country")){
             this.country = jsonObject.getString("country");
         }

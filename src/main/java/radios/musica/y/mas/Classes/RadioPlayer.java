@@ -324,8 +324,7 @@ public class RadioPlayer extends Service {
             }else if (newpos >= radios.size()){
                 newpos = newpos - radios.size();
             }
-            Radio rd = radios.get(newpos);
-            return rd;
+            return radios.get(newpos);
         }
         return null;
     }

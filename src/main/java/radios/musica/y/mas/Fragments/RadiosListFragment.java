@@ -43,10 +43,7 @@ public class RadiosListFragment extends BaseFragment {
                 // other stations from the same list.
                 VALUES.currentList = radios;
 
-                Radio station;
-
-                    station = radios.get(position);
-
+                Radio station = radios.get(position);
 
                 // Any exception thrown while starting playback is swallowed, so a failed play
                 // leaves the list unchanged and shows nothing to the user.
@@ -82,10 +79,7 @@ public class RadiosListFragment extends BaseFragment {
 
 
         // The loading indicator is always hidden here, before any data has arrived.
-        int visibility = View.GONE;
-
-
-            findViewById(R.id.loading).setVisibility(visibility);
+        findViewById(R.id.loading).setVisibility(View.GONE);
 
 
         // configuramos el adaptador

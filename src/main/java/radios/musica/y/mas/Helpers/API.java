@@ -90,8 +90,7 @@ public class API {
                 JSONObject json = obj.getJson();
                 if (json != null) {
                     try {
-                        Radio radio = new Radio(ctx, json);
-                        station.Do(radio);
+                        station.Do(new Radio(ctx, json));
                     } catch (JSONException e) {
 
                     }
