@@ -247,7 +247,7 @@ public class http extends AsyncTask<String, String, HttpResponse> {
         request.POST(URL, data, new ParamAction<HttpResponse>() {
             @Override
             public void Do(HttpResponse response) {
-                if (response.Status() != 200){
+                if (response.Status() != HttpURLConnection.HTTP_OK){
                     failure.Do(response);
                 }else {
                     success.Do(response);

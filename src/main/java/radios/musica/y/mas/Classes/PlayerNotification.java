@@ -212,10 +212,9 @@ public class PlayerNotification extends Service {
         views.setTextViewText(R.id.notification_name,RadioPlayer.me.getCurrentRadio().Name());
         bigViews.setTextViewText(R.id.notification_name,RadioPlayer.me.getCurrentRadio().Name());
 
-        // Priority 2 is the maximum priority, used for builds below Android O where channels do
-        // not apply.
+        // The maximum priority, used for builds below Android O where channels do not apply.
         status = builder
-                .setPriority(2)
+                .setPriority(Notification.PRIORITY_MAX)
                 .build();
 
         status.contentView = views;
