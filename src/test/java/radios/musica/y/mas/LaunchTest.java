@@ -22,7 +22,7 @@ import radios.musica.y.mas.Activities.MainActivity;
 import radios.musica.y.mas.Activities.SplashActivity;
 import radios.musica.y.mas.Classes.RadioPlayer;
 
-/** Jobs 1, 2 and 18: the splash, ad consent and the set-up at launch. */
+/** The splash, ad consent and the set-up at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

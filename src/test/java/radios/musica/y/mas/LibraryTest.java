@@ -50,7 +50,7 @@ import radios.musica.y.mas.Classes.CategorySet;
 import radios.musica.y.mas.Dialogs.LongMsgDialog;
 import radios.musica.y.mas.Dialogs.MsgDialog;
 
-/** Job 19: the helper library's public calls, and the pieces no screen uses. */
+/** The helper library's public calls, and the pieces no screen uses. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

@@ -40,7 +40,7 @@ import radios.musica.y.mas.Dialogs.MsgDialog;
 import radios.musica.y.mas.Dialogs.RedirectDialog;
 import radios.musica.y.mas.Helpers.API;
 
-/** Jobs 3 to 7 and 15 to 17: the main screen, its tabs and lists, back, settings and ads. */
+/** The main screen, its tabs and lists, back, settings and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

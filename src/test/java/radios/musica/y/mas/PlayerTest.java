@@ -48,7 +48,7 @@ import radios.musica.y.mas.Classes.RadioPlayer;
 import radios.musica.y.mas.Dialogs.TimerDialog;
 import radios.musica.y.mas.Fragments.PlayerFragmnet;
 
-/** Jobs 9 to 14: playback, stream titles, the full player, the notification, the timer, the drawer. */
+/** Playback, stream titles, the full player, the notification, the timer, the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -31,7 +31,7 @@ import radios.musica.y.mas.Classes.StreamDataRetriever;
 import radios.musica.y.mas.Helpers.API;
 import radios.musica.y.mas.Helpers.AdmobHelper;
 
-/** The rules the jobs rest on: history, interstitials, settings, favorites, ICY titles. */
+/** The rules the screens rest on: history, interstitials, settings, favorites, ICY titles. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -19,7 +19,7 @@ import radios.musica.y.mas.Activities.SearchActivity;
 import radios.musica.y.mas.Classes.Radio;
 import radios.musica.y.mas.Classes.RadioPlayer;
 
-/** Job 8: the search screen. */
+/** The search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
