@@ -488,14 +488,14 @@ public class MainActivity extends AppCompatActivity
 
     public void StartNotification()
     {
-        Intent previousIntent = new Intent(this, PlayerNotification.class);
-        previousIntent.setAction("com.marothiatechs.customnotification.action.startforeground");
+        Intent startIntent = new Intent(this, PlayerNotification.class);
+        startIntent.setAction("com.marothiatechs.customnotification.action.startforeground");
         // From Android O a foreground service must be started with startForegroundService.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
-            startForegroundService(previousIntent);
+            startForegroundService(startIntent);
         }
         else
-            startService(previousIntent);
+            startService(startIntent);
     }
 }

@@ -22,18 +22,18 @@ import radios.musica.y.mas.Interfaces.StreamDataReceiver;
 public class StreamDataRetriever extends AsyncTask<String, String, String> {
     private URL streamURL = null;
     private Context ctx;
-    private Radio prevRadio;
+    private Radio radio;
     private String result = "";
     private Map<String, String> metadata;
     public StreamDataReceiver receiver;
     public boolean Free = true;
 
 
-    public void Set(Context ctx, Radio prevRadio) {
-        this.prevRadio = prevRadio;
+    public void Set(Context ctx, Radio radio) {
+        this.radio = radio;
 
         try {
-            streamURL = new URL(this.prevRadio.URL());
+            streamURL = new URL(this.radio.URL());
         } catch (Exception ex) {
 
         }
@@ -164,8 +164,8 @@ public class StreamDataRetriever extends AsyncTask<String, String, String> {
     protected void onPostExecute(String unused) {
         if (receiver != null) {
             // The title is delivered only if the radio has not changed while the request ran.
-            if (RadioPlayer.me.getCurrentRadio() == prevRadio) {
-                receiver.getTitle(result, prevRadio);
+            if (RadioPlayer.me.getCurrentRadio() == radio) {
+                receiver.getTitle(result, radio);
             }
         }
         end();
@@ -181,7 +181,7 @@ public class StreamDataRetriever extends AsyncTask<String, String, String> {
         }
 
         metadata = null;
-        prevRadio = null;
+        radio = null;
 
         streamURL = null;
         ctx = null;
