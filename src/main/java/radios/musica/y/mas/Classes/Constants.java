@@ -11,6 +11,6 @@ public class Constants {
      * The picture of the notification: the logo of the current station.
      */
     public static void getDefaultAlbumArt(Context context, ParamAction<Bitmap> onLoaded) {
-        RadioPlayer.me.getCurrentRadio().getBitamp(context, onLoaded);
+        RadioPlayer.me.getCurrentRadio().getBitmap(context, onLoaded);
     }
 }

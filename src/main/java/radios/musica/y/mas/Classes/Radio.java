@@ -82,7 +82,7 @@ public class Radio {
     /**
      * Only a ready bitmap reaches the callback; a failed load never calls onLoaded.
      */
-    public void getBitamp(Context context,final ParamAction<Bitmap> onLoaded) {
+    public void getBitmap(Context context,final ParamAction<Bitmap> onLoaded) {
         Glide.with(context).asBitmap()
                 .load(this.image)
                 .into(new CustomTarget<Bitmap>() {
