@@ -132,8 +132,7 @@ public class MainActivity extends AppCompatActivity
         String tabs[]={"listen","radios","countries","genres","favorites"};
         for(String item:tabs)
         {
-            String txt= AppHelper.String(this,item);
-            t.addTab(t.newTab().setText(txt));
+            t.addTab(t.newTab().setText(AppHelper.String(this,item)));
         }
 
         t.setTabGravity(TabLayout.GRAVITY_FILL);

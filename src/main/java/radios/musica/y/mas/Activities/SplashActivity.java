@@ -128,8 +128,7 @@ public class SplashActivity extends AppCompatActivity {
                         if (ConsentInformation.getInstance(SplashActivity.this).isRequestLocationInEeaOrUnknown()) {
                             URL privacyUrl = null;
                             try {
-                                String url_politica = AppHelper.String(SplashActivity.this, "url_politica");
-                                privacyUrl = new URL(url_politica);
+                                privacyUrl = new URL(AppHelper.String(SplashActivity.this, "url_politica"));
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                                 // No form can be built without a policy URL: consent is done, as
